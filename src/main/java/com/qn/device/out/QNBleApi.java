@@ -2074,8 +2074,8 @@ public class QNBleApi implements QNUnit {
      * @param callback 返回结果回调
      */
     public void connectDeviceSetWiFi(QNBleDevice device, QNUser qnUser, QNWiFiConfig wiFiInfo, QNResultCallback callback) {
-        // For type 140, checkServerVail returning true rejects the call with ERROR_WIFI_PARAMS.
-        if (device.getDeviceType() == 140 && wiFiInfo.checkServerVail()) {
+        // For type 140, a server URL that checkServerVail finds invalid rejects the call with ERROR_WIFI_PARAMS.
+        if (device.getDeviceType() == 140 && !wiFiInfo.checkServerVail()) {
             CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
             callback.onResult(status.getCode(), status.getMsg());
             QNLogUtils.logAndWrite(QN_SDK, "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + wiFiInfo.getServeUrl());

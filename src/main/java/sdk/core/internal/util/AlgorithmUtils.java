@@ -10,7 +10,6 @@ public class AlgorithmUtils {
 
     /**
      * @return -1 when no algorithm fits the pair; 0 or 10 for the device's default; else the algorithm.
-     * A null shape or goal counts as its NONE value.
      */
     public static int matchAlgorithm(UserShape shape, UserGoal goal) {
         boolean loseFat = goal == UserGoal.GOAL_LOSE_FAT;

@@ -18,6 +18,9 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.qingniu.scale.config.ScaleConfigManager;
+import com.qingniu.scale.config.WspUserDeleteConfig;
+import com.qingniu.scale.measure.ble.ScaleConnection;
+import com.qingniu.scale.measure.broadcast.ScaleBroadcastService;
 import com.qingniu.scale.decoder.ScaleFrameDecoder;
 import com.qingniu.scale.model.BleScaleConfig;
 import com.qn.device.constant.CheckStatus;
@@ -59,6 +62,11 @@ final class TestSupport {
         SdkConfigStore.appId = "";
         SdkConfigStore.updateTimeStamp = 0;
         ScaleConfigManager.getInstance().setScaleConfig(new BleScaleConfig());
+        WspUserDeleteConfig.getInstance().setDeleteUser(new ArrayList<>());
+        for (String kind : new String[]{"ble", "height", "wsp", "va", "kitchen"}) {
+            ScaleConnection.close(kind);
+        }
+        ScaleBroadcastService.stop(app());
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(adapter()).setEnabled(true);
         shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,

@@ -77,6 +77,9 @@ public class ScaleConnection extends BluetoothGattCallback {
             connection.gatt.disconnect();
             connection.gatt.close();
             connection.closed = true;
+            // A closed client gets no more callbacks, so the disconnect is reported here.
+            connection.send(new Intent("com.qingniu.ble.BROADCAST_CONNECTION_STATE")
+                    .putExtra("extra_state", BluetoothProfile.STATE_DISCONNECTED));
         }
     }
 

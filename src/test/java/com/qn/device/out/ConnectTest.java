@@ -148,6 +148,7 @@ public class ConnectTest {
         idleFor(199);
         assertTrue(results.codes.isEmpty());
         idleFor(1);
+        assertTrue(recorder.events.contains("state 0"));
         api.connectDevice(dev("160 100 0 3"), man, results);
         api.disconnectDevice(MAC, results);
         assertNull(get("height"));

@@ -7,25 +7,19 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
-import android.content.Intent;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.qingniu.qnble.scanner.ScanRecord;
 import com.qingniu.qnble.scanner.ScanResult;
 import com.qingniu.qnble.utils.BleUtils;
 import com.qingniu.qnble.utils.QNLogUtils;
+import com.qingniu.scale.decoder.ScaleFrameDecoder;
 import com.qingniu.scale.model.BleScale;
-import com.qingniu.scale.model.BleScaleData;
 import com.qingniu.scale.model.BleUser;
 import com.qingniu.scale.utils.ScaleBleUtils;
-
-import java.util.Date;
 
 @SuppressLint("MissingPermission")
 public class ScaleBroadcastService {
     private static final String TAG = "ScaleBroadcastService";
-    private static final String ACTION = "com.qingniu.scale.constant.";
     private static BleScale scale;
     private static BleUser user;
     private static ScanCallback callback;
@@ -89,22 +83,17 @@ public class ScaleBroadcastService {
         if (data == null || data.length < 9) {
             return;
         }
-        double weight = (((data[6] & 0xFF) << 8) | (data[7] & 0xFF)) / 100.0;
-        Intent intent;
+        // The reading goes through the frame decoder as an unsteady-weight or a measurement frame.
+        byte[] frame;
         if (data[8] != 1) {
             steadySent = false;
-            intent = new Intent(ACTION + "BROADCAST_GET_REAL_TIME_WEIGHT").putExtra("extra_weight", weight);
+            frame = new byte[]{0x01, data[6], data[7]};
         } else if (steadySent) {
             return;
         } else {
             steadySent = true;
-            BleScaleData scaleData = new BleScaleData();
-            scaleData.setWeight(weight);
-            scaleData.setMeasureTime(new Date());
-            scaleData.initWithAthlete(1, user.getHeight(), user.calcAge(), user.getGender(), user.getAthleteType());
-            intent = new Intent(ACTION + "BROADCAST_GET_REAL_TIME_DATA").putExtra("extra_data", scaleData);
+            frame = new byte[]{0x02, data[6], data[7], 0, 0, 0, 0, 0};
         }
-        intent.putExtra("extra_mac", current.getMac());
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        ScaleFrameDecoder.decode(context, current.getMac(), user, frame);
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in for the maker's user model: the user that a connection measures. Plain data.
 package com.qingniu.scale.model;
 
-import java.util.Calendar;
 import java.util.Date;
+
+import sdk.core.internal.util.DateUtils;
 
 public class BleUser {
     private String userId;
@@ -29,14 +30,7 @@ public class BleUser {
      * Whole years from the birthday to today.
      */
     public int calcAge() {
-        Calendar now = Calendar.getInstance();
-        Calendar birth = Calendar.getInstance();
-        birth.setTime(birthday);
-        int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
-            age--;
-        }
-        return age;
+        return DateUtils.calcAge(birthday);
     }
 
     public String getUserId() {

@@ -1,12 +1,10 @@
 package sdk.core.internal.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Online licence check: fetches the licence for an appId from the server named by the
@@ -35,13 +33,7 @@ public class RemoteConfigClient {
                 throw new IOException("config request answered HTTP " + code);
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-                return new String(out.toByteArray(), StandardCharsets.UTF_8);
+                return ConfigFileUtils.readText(in);
             }
         } finally {
             conn.disconnect();

@@ -23,8 +23,4 @@ public class ScanRecord {
     public byte[] getManufacturerSpecificData(int companyId) {
         return record.getManufacturerSpecificData(companyId);
     }
-
-    public byte[] getBytes() {
-        return record.getBytes();
-    }
 }

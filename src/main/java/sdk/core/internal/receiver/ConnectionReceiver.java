@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.qingniu.scale.measure.ble.ScaleBleService;
 import com.qn.device.listener.QNBleConnectionChangeListener;
 import com.qn.device.out.QNBleDevice;
 import com.qn.device.out.QNWiFiConfig;
@@ -12,7 +13,8 @@ import com.qn.device.out.QNWiFiConfig;
 /**
  * Relays the connection broadcasts of the current device to the app's
  * QNBleConnectionChangeListener. It also holds the WiFi settings that connectDeviceSetWiFi hands
- * to connectDevice.
+ * to connectDevice, and sends them to a dual-mode scale once it is ready (type 140 carries them
+ * in its WSP info).
  */
 public class ConnectionReceiver extends BroadcastReceiver {
     private QNBleDevice device;
@@ -37,7 +39,13 @@ public class ConnectionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (listener == null || device == null || !device.getMac().equals(intent.getStringExtra("extra_mac"))) {
+        if (device == null || !device.getMac().equals(intent.getStringExtra("extra_mac"))) {
+            return;
+        }
+        if ("com.qingniu.ble.DEVICE_READY".equals(intent.getAction()) && wiFiConfig != null && device.getDeviceType() != 140) {
+            ScaleBleService.writeWiFi(wiFiConfig.getSsid(), wiFiConfig.getPwd(), wiFiConfig.getServeUrl());
+        }
+        if (listener == null) {
             return;
         }
         switch (intent.getAction()) {

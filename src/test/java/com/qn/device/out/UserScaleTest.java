@@ -3,6 +3,7 @@ package com.qn.device.out;
 import static com.qn.device.constant.CheckStatus.*;
 import static com.qn.device.out.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import com.qingniu.scale.config.WspUserDeleteConfig;
@@ -160,6 +161,14 @@ public class UserScaleTest {
         setWiFi(ERROR_DEVICE_TYPE, 100, 0, "ap", "password", null);
         setWiFi(ERROR_WIFI_PARAMS, 100, WIFI, "", "password", null);
         setWiFi(ERROR_WIFI_PARAMS, 100, WIFI, "ap", "12345", null);
+    }
+
+    @Test
+    public void wiFiSettingsReachDualModeScale() {
+        api.initSdk("app", "/none", new Results());
+        setWiFi(OK, 100, WIFI, "HomeNet", "correct-horse", "http://s/up");
+        byte[] sent = shadowOf(connectScale(MAC)).getLatestWrittenBytes();
+        assertEquals("\022\007HomeNet\015correct-horse\013http://s/up", new String(sent));
     }
 
     @Test

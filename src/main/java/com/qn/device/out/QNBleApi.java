@@ -180,19 +180,24 @@ public class QNBleApi implements QNUnit {
      * 注册广播接收
      */
     private void registerConnectionReceivers() {
-        connectionReceiver = new ConnectionReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECTION_STATE");
-        intentFilter.addAction("com.qingniu.ble.BROADCAST_ERROR");
-        intentFilter.addAction("com.qingniu.ble.BROADCAST_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.qingniu.ble.DEVICE_READY");
-        intentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
-        LocalBroadcastManager.getInstance(context).registerReceiver(connectionReceiver, intentFilter);
+        // Each receiver is registered once; a later initSdk keeps it and the listener it holds.
+        if (connectionReceiver == null) {
+            connectionReceiver = new ConnectionReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECTION_STATE");
+            intentFilter.addAction("com.qingniu.ble.BROADCAST_ERROR");
+            intentFilter.addAction("com.qingniu.ble.BROADCAST_SERVICES_DISCOVERED");
+            intentFilter.addAction("com.qingniu.ble.DEVICE_READY");
+            intentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
+            LocalBroadcastManager.getInstance(context).registerReceiver(connectionReceiver, intentFilter);
+        }
 
-        bleStateReceiver = new BleStateReceiver();
-        IntentFilter bleIntentFilter = new IntentFilter();
-        bleIntentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        context.registerReceiver(bleStateReceiver, bleIntentFilter);
+        if (bleStateReceiver == null) {
+            bleStateReceiver = new BleStateReceiver();
+            IntentFilter bleIntentFilter = new IntentFilter();
+            bleIntentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+            context.registerReceiver(bleStateReceiver, bleIntentFilter);
+        }
     }
 
 
@@ -247,7 +252,10 @@ public class QNBleApi implements QNUnit {
             return;
         }
         //本地读取数据,去空格
-        String fileData = ConfigFileUtils.readFile(context, firstDataFilePath).replaceAll("\\n", "").trim();
+        String fileData = ConfigFileUtils.readFile(context, firstDataFilePath);
+        if (fileData != null) {
+            fileData = fileData.replaceAll("\\n", "").trim();
+        }
         QNLogUtils.log(QN_SDK, "initSdk--初始化文件读取数据:" + fileData + "；isLocal：" + isLocal);
 
         if (fileData == null) {
@@ -510,9 +518,8 @@ public class QNBleApi implements QNUnit {
      * @param callback 回调
      */
     private void disconnectByMac(String mac, QNResultCallback callback) {
-        // Once a kitchen device has been connected, this branch is taken whatever mac is passed,
-        // and only the kitchen connection is stopped.
-        if (kitchenDevice != null) {
+        // The kitchen device's mac stops only the kitchen connection.
+        if (kitchenDevice != null && mac.equals(kitchenDevice.getMac())) {
             QNLogUtils.logAndWrite(QN_SDK, "disconnectDevice--断开蓝牙厨房秤的连接");
             ScaleFoodietManager.getInstance(context).stopConnect();
         } else if (currentDevice == null) {
@@ -806,7 +813,9 @@ public class QNBleApi implements QNUnit {
                         currentDevice.getDeviceType() == 120 ||
                         currentDevice.getDeviceType() == 123) {
                     discoveryListener.onStopScan();
-                    callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                    if (callback != null) {
+                        callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                    }
                 }
             }
             return;
@@ -1623,8 +1632,8 @@ public class QNBleApi implements QNUnit {
             return;
         }
         QNLogUtils.logAndWrite(QN_SDK, "setBleConnectionChangeListener--设置连接状态监听");
-        // connectionReceiver exists only after initSdk registered it. Without it the listener is
-        // dropped silently.
+        // connectionReceiver exists only after initSdk or setBleStateListener registered it.
+        // Without it the listener is dropped silently.
         if (null == this.connectionReceiver) {
             return;
         }
@@ -1664,8 +1673,11 @@ public class QNBleApi implements QNUnit {
             context.unregisterReceiver(this.bleStateReceiver);
             this.bleStateReceiver = null;
         } else {
-            // bleStateReceiver is created by initSdk, so a listener can be set only after initSdk
-            // has run.
+            // A receiver that a null listener cleared, or that no initSdk has made yet, is made
+            // and registered here.
+            if (null == this.bleStateReceiver) {
+                registerConnectionReceivers();
+            }
             this.bleStateReceiver.setListener(stateListener);
         }
     }
@@ -1691,6 +1703,13 @@ public class QNBleApi implements QNUnit {
         } else {
             //数据监听
             QNLogUtils.log(QN_SDK, "setDataListener--设置蓝牙数据监听");
+            // The old receivers are unregistered so they stop reporting to the old listener.
+            if (null != dataReceiver) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(dataReceiver);
+            }
+            if (null != scaleReceiver) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(scaleReceiver);
+            }
             // Receivers start with the current device and user; the connect methods update both
             // later.
             dataReceiver = new DataEventReceiver(currentDevice, currentUser, listener);
@@ -1716,6 +1735,9 @@ public class QNBleApi implements QNUnit {
         } else {
             //数据监听
             QNLogUtils.log(QN_SDK, "setKitchenDataListener--设置蓝牙数据监听");
+            if (null != kitchenReceiver) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(kitchenReceiver);
+            }
             kitchenReceiver = new KitchenEventReceiver(qnBleKitchenDataListener);
             // Also listens for connection state and errors so the kitchen listener sees
             // disconnects.
@@ -1740,6 +1762,9 @@ public class QNBleApi implements QNUnit {
         } else {
             //数据监听
             QNLogUtils.log(QN_SDK, "setQNBleOTAListener--设置蓝牙数据监听");
+            if (null != otaReceiver) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(otaReceiver);
+            }
             otaReceiver = new OTAEventReceiver(qnBleOTAListener);
             IntentFilter otaFilter = new IntentFilter("action_ota_start");
             otaFilter.addAction("action_ota_upgrading");

@@ -117,6 +117,10 @@ public class ConnectTest {
         n(gatt, 2, 0x1B, 0x58);
         n(gatt, 9, 1, 2);
         assertEquals(10, recorder.events.size());
+        // A new listener lets the old one go.
+        api.setDataListener(new Recorder());
+        n(gatt, 4, 88);
+        assertEquals(10, recorder.events.size());
     }
 
     @Test
@@ -173,6 +177,8 @@ public class ConnectTest {
         api.stopBleDeviceDiscovery(results);
         assertEquals(asList(OK), results.codes);
         assertEquals("stopScan", recorder.events.get(2));
+        api.stopBleDeviceDiscovery(null);
+        assertEquals("stopScan", recorder.events.get(3));
     }
 
     @Test

@@ -66,12 +66,15 @@ public class DiscoveryTest {
         api.setBleStateListener(null);
         sendState(BluetoothAdapter.STATE_OFF);
         assertEquals(2, recorder.events.size());
+        api.setBleStateListener(recorder);
+        sendState(BluetoothAdapter.STATE_ON);
+        assertEquals(3, recorder.events.size());
 
         shadowOf(app()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         api.setBleStateListener(recorder);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
         api.setBleStateListener(recorder);
-        assertEquals(Arrays.asList("ble Unauthiorized", "ble Unsupported"), recorder.events.subList(2, 4));
+        assertEquals(Arrays.asList("ble Unauthiorized", "ble Unsupported"), recorder.events.subList(3, 5));
     }
 
     @Test

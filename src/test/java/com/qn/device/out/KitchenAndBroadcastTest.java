@@ -34,6 +34,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class KitchenAndBroadcastTest {
+    private static final String MAC2 = "AA:BB:CC:DD:EE:02";
     private QNBleApi api;
     private final TestSupport.Results results = new TestSupport.Results();
     private final TestSupport.Recorder recorder = new TestSupport.Recorder();
@@ -57,9 +58,18 @@ public class KitchenAndBroadcastTest {
         TestSupport.notify(gatt, new byte[]{0x05, 0x04, (byte) 0xD2});
         TestSupport.send(new Intent("com.qingniu.ble.BROADCAST_ERROR").putExtra("extra_mac", MAC).putExtra("extra_code", 133));
         assertEquals(Arrays.asList("kitchenState 1", "kitchenState 2", "kitchenWeight 123.4", "kitchenError 133"), recorder.events);
+        // A body scale's mac stops the body scale.
+        api.setDataListener(new TestSupport.Recorder());
+        api.connectDevice(api.buildDevice(device(MAC2), -40, record(100, 100, 0, 0, 0, false), results), null, results);
+        api.disconnectDevice(MAC2, results);
+        assertNull(ScaleConnection.get("ble"));
 
         api.disconnectDevice(MAC, results);
         assertNull(ScaleConnection.get("kitchen"));
+        // A new listener lets the old one go.
+        api.setKitchenDataListener(new TestSupport.Recorder());
+        TestSupport.send(new Intent("com.qingniu.ble.BROADCAST_ERROR").putExtra("extra_mac", MAC));
+        assertEquals(4, recorder.events.size());
         api.setKitchenDataListener(null);
         TestSupport.send(new Intent("com.qingniu.ble.BROADCAST_ERROR").putExtra("extra_mac", MAC));
         assertEquals(4, recorder.events.size());

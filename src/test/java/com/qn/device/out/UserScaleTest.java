@@ -208,6 +208,9 @@ public class UserScaleTest {
         assertEquals(3, me.getIndex());
         assertEquals("[1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 12, sn S, 14, otaStart, otaUpgrading, otaCompleted, otaFailed 5, otaProgress 40,"
                 + " otaFailed 5]", recorder.events.toString().replace("event ", ""));
+        api.setQNBleOTAListener(new Recorder());
+        send("action_ota_start", false);
+        assertEquals(19, recorder.events.size());
         api.setQNBleOTAListener(null);
         send("action_ota_start", false);
         assertEquals(19, recorder.events.size());

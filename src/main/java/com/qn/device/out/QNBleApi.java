@@ -450,7 +450,7 @@ public class QNBleApi implements QNUnit {
      * Runs only on Lollipop and later. The empty callbacks mean the advertising outcome is
      * ignored.
      */
-    private void startEnhancedAdvertise(QNConfig QNConfig) {
+    private void startEnhancedAdvertise(QNConfig config) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             QNLogUtils.logAndWrite(QN_SDK, "发送增强广播");
             QNAdvertiseManager.getInstance(new AdvertiseStatusCallback() {
@@ -459,7 +459,7 @@ public class QNBleApi implements QNUnit {
 
                 @Override
                 public void onStartFailure() {}
-            }).advertise(context, "00:00:00:00:00:00", "0000", UnitTransform.bleToBroadcast(QNConfig.getUnit()));
+            }).advertise(context, "00:00:00:00:00:00", "0000", UnitTransform.bleToBroadcast(config.getUnit()));
         }
     }
 
@@ -489,8 +489,8 @@ public class QNBleApi implements QNUnit {
             return false;
         }
         //Android 11以下版本
-        QNConfig QNConfig = ConfigManager.getInstance().getConfig();
-        boolean canSkipLocCheck = QNConfig != null && QNConfig.isNotCheckGPS();
+        QNConfig config = ConfigManager.getInstance().getConfig();
+        boolean canSkipLocCheck = config != null && config.isNotCheckGPS();
         // The location permission check is skipped when the config disables it, or when both the
         // app's targetSdkVersion and the running Android version are above 30.
         boolean targetAbove30Check = context.getApplicationInfo().targetSdkVersion > 30 && Build.VERSION.SDK_INT > 30;
@@ -914,10 +914,10 @@ public class QNBleApi implements QNUnit {
         }
 
         // 设置蓝牙秤单位
-        QNConfig QNConfig = ConfigManager.getInstance().getConfig();
+        QNConfig config = ConfigManager.getInstance().getConfig();
         // The unit is written into the shared scale config that every connection type reads. A
-        // missing QNConfig maps unit 0.
-        int unit = UnitMapper.toScaleUnit(QNConfig == null ? 0 : QNConfig.getUnit());
+        // missing QNConfig maps kg.
+        int unit = UnitMapper.toScaleUnit(config == null ? WEIGHT_UNIT_KG : config.getUnit());
         BleScaleConfig bleScaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         bleScaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(bleScaleConfig);
@@ -964,14 +964,13 @@ public class QNBleApi implements QNUnit {
         // One-to-one devices of any type also take the broadcast service.
         if (device.getDeviceType() == 120 || device.getOneToOne()) {//广播
             boolean canSkipLocCheck = false;
-            QNConfig QNConfig2 = ConfigManager.getInstance().getConfig();
-            if (QNConfig2 != null) {
-                canSkipLocCheck = QNConfig2.isNotCheckGPS();
-                if (QNConfig2.isEnhanceBleBroadcast()) {
-                    startEnhancedAdvertise(QNConfig2);
+            if (config != null) {
+                canSkipLocCheck = config.isNotCheckGPS();
+                if (config.isEnhanceBleBroadcast()) {
+                    startEnhancedAdvertise(config);
                 }
                 // Duration is reset to 0 on the shared config before the broadcast service starts.
-                QNConfig2.setDuration(0);
+                config.setDuration(0);
             }
             //广播秤连接服务
             ScaleBroadcastService.start(context, bleScale, bleUser, canSkipLocCheck);
@@ -1158,8 +1157,8 @@ public class QNBleApi implements QNUnit {
         if (null != otaReceiver) otaReceiver.setDevice(device);
 
         // 设置蓝牙秤单位
-        QNConfig QNConfig = ConfigManager.getInstance().getConfig();
-        int unit = UnitMapper.toScaleUnit(QNConfig == null ? 0 : QNConfig.getUnit());
+        QNConfig config = ConfigManager.getInstance().getConfig();
+        int unit = UnitMapper.toScaleUnit(config == null ? WEIGHT_UNIT_KG : config.getUnit());
         BleScaleConfig bleScaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         bleScaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(bleScaleConfig);
@@ -1393,8 +1392,8 @@ public class QNBleApi implements QNUnit {
         if (null != otaReceiver) otaReceiver.setDevice(device);
 
         // 设置蓝牙秤单位
-        QNConfig QNConfig = ConfigManager.getInstance().getConfig();
-        int unit = UnitMapper.toScaleUnit(QNConfig == null ? 0 : QNConfig.getUnit());
+        QNConfig config = ConfigManager.getInstance().getConfig();
+        int unit = UnitMapper.toScaleUnit(config == null ? WEIGHT_UNIT_KG : config.getUnit());
         BleScaleConfig bleScaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         bleScaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(bleScaleConfig);
@@ -2207,8 +2206,8 @@ public class QNBleApi implements QNUnit {
         }
 
         // 设置蓝牙秤单位
-        QNConfig QNConfig = ConfigManager.getInstance().getConfig();
-        int unit = UnitMapper.toScaleUnit(QNConfig == null ? 0 : QNConfig.getUnit());
+        QNConfig config = ConfigManager.getInstance().getConfig();
+        int unit = UnitMapper.toScaleUnit(config == null ? WEIGHT_UNIT_KG : config.getUnit());
         BleScaleConfig bleScaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         bleScaleConfig.setScaleUnit(unit);
         ScaleConfigManager.getInstance().setScaleConfig(bleScaleConfig);

@@ -1780,25 +1780,23 @@ public class QNBleApi implements QNUnit {
     public QNConfig getConfig() {
         // The fallback config is not written back here, so changes to it are not kept by this
         // call.
-        QNConfig hConfig = ConfigManager.getInstance().getConfig();
-        if (hConfig == null) {
-            hConfig = new QNConfig();
+        QNConfig config = ConfigManager.getInstance().getConfig();
+        if (config == null) {
+            config = new QNConfig();
         }
-        return hConfig;
+        return config;
     }
 
     /**
      * 根据设置的单位,对数据进行单位换算
      *
      * @param originalValue 原始数据
-     * @param hunit         目标单位
+     * @param unit          目标单位
      * @return 换算后的重量字符串
      */
-    public String convertWeightWithTargetUnit(double originalValue, int hunit) {
+    public String convertWeightWithTargetUnit(double originalValue, int unit) {
         // Maps the public unit code to the scale's code before formatting.
-        hunit = UnitMapper.toScaleUnit(hunit);
-        String result = WeightFormatter.format(originalValue, hunit);
-        return result;
+        return WeightFormatter.format(originalValue, UnitMapper.toScaleUnit(unit));
     }
 
     /**

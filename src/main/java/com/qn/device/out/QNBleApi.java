@@ -2315,12 +2315,12 @@ public class QNBleApi implements QNUnit {
             final JSONObject jsonObject = new JSONObject(dataResult);
             // A missing key makes these getters throw JSONException, which the catch turns into a
             // null result.
-            String model_id = jsonObject.getString("model_id");
-            Double mWeight = jsonObject.getDouble("weight");
-            Object measure_time = jsonObject.get("measure_time");
-            int r500 = jsonObject.getInt("resistance_50");
-            int r50 = jsonObject.getInt("resistance_500");
-            int hHr = jsonObject.getInt("heart_rate");
+            String hModelId = jsonObject.getString("model_id");
+            double hWeight = jsonObject.getDouble("weight");
+            Object hMeasureTime = jsonObject.get("measure_time");
+            int hResistance50 = jsonObject.getInt("resistance_50");
+            int hResistance500 = jsonObject.getInt("resistance_500");
+            int hHeartRate = jsonObject.getInt("heart_rate");
             // mac and category are optional; without them the device is built with an empty mac
             // and category 0.
             if (jsonObject.has("mac")) {
@@ -2329,10 +2329,10 @@ public class QNBleApi implements QNUnit {
             if (jsonObject.has("category")) {
                 scaleCategory = jsonObject.getInt("category");
             }
-            // mWeight is unboxed, so this is an exact double equality; any rounding difference
-            // between the caller's weight and the decoded one rejects the data.
-            if (mWeight != weight) {
-                QNLogUtils.logAndWrite(QN_SDK, "体重不一致,weight=" + weight + ",hWeight=" + mWeight);
+            // An exact double equality: any rounding difference between the caller's weight and
+            // the decoded one rejects the data.
+            if (hWeight != weight) {
+                QNLogUtils.logAndWrite(QN_SDK, "体重不一致,weight=" + weight + ",hWeight=" + hWeight);
                 return null;
             }
 
@@ -2340,27 +2340,26 @@ public class QNBleApi implements QNUnit {
             // time printed as "yyyy-MM-dd HH:mm:ss" in the default time zone. Anything else is
             // compared with whole epoch seconds, e.g. 12,345,678 ms gives "12345". The comparison
             // ignores case.
-            String time_stamp = measure_time instanceof String ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time) : String.valueOf(time.getTime() / 1000);
-            if (!String.valueOf(measure_time).equalsIgnoreCase(time_stamp)) {
-                QNLogUtils.logAndWrite(QN_SDK, "上传时间不一致,measureTime=" + time_stamp + ",hMeaureTime=" + measure_time);
+            String measureTime = hMeasureTime instanceof String ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time) : String.valueOf(time.getTime() / 1000);
+            if (!String.valueOf(hMeasureTime).equalsIgnoreCase(measureTime)) {
+                QNLogUtils.logAndWrite(QN_SDK, "上传时间不一致,measureTime=" + measureTime + ",hMeaureTime=" + hMeasureTime);
                 return null;
             }
 
-            if (TextUtils.isEmpty(model_id) || !model_id.equals(modelId)) {
-                QNLogUtils.logAndWrite(QN_SDK, "服务器返回设备型号为空或者与modelId不一致,hModel_id=" + model_id + "modeId： " + modelId);
+            if (TextUtils.isEmpty(hModelId) || !hModelId.equals(modelId)) {
+                QNLogUtils.logAndWrite(QN_SDK, "服务器返回设备型号为空或者与modelId不一致,hModel_id=" + hModelId + "modeId： " + modelId);
                 return null;
             }
-            if (hHr != hr) {
-                QNLogUtils.logAndWrite(QN_SDK, "心率不一致,heartRate=" + hr + ",hHeartRate=" + hHr);
+            if (hHeartRate != hr) {
+                QNLogUtils.logAndWrite(QN_SDK, "心率不一致,heartRate=" + hr + ",hHeartRate=" + hHeartRate);
                 return null;
             }
 
             // Both sides are ints, so a gap above 0.5 means any gap at all; the resistances must
-            // equal the decoded values exactly. resistance50 is compared with the "resistance_50"
-            // value (held in r500) and resistance500 with "resistance_500" (held in r50).
-            if (Math.abs(resistance50 - r500) > 0.5 || Math.abs(resistance500 - r50) > 0.5) {
-                QNLogUtils.logAndWrite(QN_SDK, "阻抗不一致,resistance=" + resistance50 + ",hResistance_50=" + r500);
-                QNLogUtils.logAndWrite(QN_SDK, "阻抗不一致,secResistance=" + resistance500 + ",hResistance_500=" + r50);
+            // equal the decoded values exactly.
+            if (Math.abs(resistance50 - hResistance50) > 0.5 || Math.abs(resistance500 - hResistance500) > 0.5) {
+                QNLogUtils.logAndWrite(QN_SDK, "阻抗不一致,resistance=" + resistance50 + ",hResistance_50=" + hResistance50);
+                QNLogUtils.logAndWrite(QN_SDK, "阻抗不一致,secResistance=" + resistance500 + ",hResistance_500=" + hResistance500);
                 return null;
             }
 
@@ -2369,8 +2368,7 @@ public class QNBleApi implements QNUnit {
             QNLogUtils.logAndWrite(QN_SDK, "generateScaleData 加密字符串解析错误:" + e.getMessage());
             return null;
         }
-        QNBleDevice qnBleDevice = new QNBleDevice();
-        qnBleDevice = qnBleDevice.buildFromModel(modelId, mac);
+        QNBleDevice qnBleDevice = new QNBleDevice().buildFromModel(modelId, mac);
 
         qnScaleStoreData.setUser(user);
         qnScaleStoreData.setWeight(weight);

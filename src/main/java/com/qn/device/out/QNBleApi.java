@@ -1089,10 +1089,10 @@ public class QNBleApi implements QNUnit {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
-        QNBleOTAConfig mQNBleOTAConfig = qnWspConfig.getOtaConfig();
+        QNBleOTAConfig otaConfig = qnWspConfig.getOtaConfig();
         // An OTA config needs the OTA receiver, since upgrade events are delivered only through
         // it.
-        if (mQNBleOTAConfig != null && otaReceiver == null) {
+        if (otaConfig != null && otaReceiver == null) {
             QNLogUtils.error(QN_SDK, "connectWspDevice--mQNBleOTAEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -1128,12 +1128,12 @@ public class QNBleApi implements QNUnit {
         // is only logged. Valid ones are reformatted in the config before bleScale copies them.
         if (device.isSupportBow()) { //只有波儿秤需要这些设置
             String longitude = qnWspConfig.getLongitude();
-            String dimension = qnWspConfig.getLatitude();
-            if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(dimension)) {
+            String latitude = qnWspConfig.getLatitude();
+            if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)) {
                 QNLogUtils.logAndWrite(QN_SDK, "connectWspDevice--bow秤QNWspConfig没有同时设置经纬度");
-            } else if (LocationUtils.isValidCoordinate(longitude) && LocationUtils.isValidCoordinate(dimension)) {
+            } else if (LocationUtils.isValidCoordinate(longitude) && LocationUtils.isValidCoordinate(latitude)) {
                 qnWspConfig.setLongitude(LocationUtils.formatCoordinate(longitude));
-                qnWspConfig.setLatitude(LocationUtils.formatCoordinate(dimension));
+                qnWspConfig.setLatitude(LocationUtils.formatCoordinate(latitude));
             } else {
                 QNLogUtils.logAndWrite(QN_SDK, "connectWspDevice--bow秤QNWspConfig设置的经纬度格式不匹配");
                 lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
@@ -1183,11 +1183,11 @@ public class QNBleApi implements QNUnit {
         bleScale.setReadSN(qnWspConfig.isReadSN());
         bleScale.setDelayScreenOff(qnWspConfig.isDelayScreenOff());
         bleScale.setSupportWSPReadSN(device.isSupportReadSN());
-        if (mQNBleOTAConfig != null) {
-            WspOTAInfo mWspOTAInfo = new WspOTAInfo();
-            mWspOTAInfo.setOTAData(mQNBleOTAConfig.getOTAData());
-            mWspOTAInfo.setOTAVer(mQNBleOTAConfig.getOTAVer());
-            bleScale.setWspOTAInfo(mWspOTAInfo);
+        if (otaConfig != null) {
+            WspOTAInfo wspOTAInfo = new WspOTAInfo();
+            wspOTAInfo.setOTAData(otaConfig.getOTAData());
+            wspOTAInfo.setOTAVer(otaConfig.getOTAVer());
+            bleScale.setWspOTAInfo(wspOTAInfo);
         }
         bleScale.setSupportWSPReadDeviceInfo(device.isSupportReadDeviceInfo());
         QNLogUtils.logAndWrite(QN_SDK, "connectWspDevice--秤类型:" + device.getDeviceType());
@@ -1201,13 +1201,13 @@ public class QNBleApi implements QNUnit {
         }
         // The delete list goes to a shared singleton that applies to the connection started below.
         if (!qnWspConfig.getDeleteUsers().isEmpty()) {
-            List<VisitUser> wspBowUserLocationList = new ArrayList<>();
+            List<VisitUser> deleteUserList = new ArrayList<>();
             for (Integer userIndex : qnWspConfig.getDeleteUsers()) {
                 VisitUser user = new VisitUser();
                 user.setUserIndex(userIndex);
-                wspBowUserLocationList.add(user);
+                deleteUserList.add(user);
             }
-            WspUserDeleteConfig.getInstance().setDeleteUser(wspBowUserLocationList);
+            WspUserDeleteConfig.getInstance().setDeleteUser(deleteUserList);
         }
         // Visitor, register and change handling applies only when a user was given.
         if (qnWspConfig.getCurUser() != null) {
@@ -1303,7 +1303,7 @@ public class QNBleApi implements QNUnit {
     }
 
 
-    public void connectUserScaleDevice(QNBleDevice device, QNUserScaleConfig qnWspConfig, QNResultCallback callback) {
+    public void connectUserScaleDevice(QNBleDevice device, QNUserScaleConfig userScaleConfig, QNResultCallback callback) {
         if (callback == null) {
             QNLogUtils.logAndWrite(QN_SDK, "connectWspDevice--callback==null");
             return;
@@ -1320,7 +1320,7 @@ public class QNBleApi implements QNUnit {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
-        if (qnWspConfig == null) {
+        if (userScaleConfig == null) {
             QNLogUtils.logAndWrite(QN_SDK, "QNWspConfig--config==null");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -1332,7 +1332,7 @@ public class QNBleApi implements QNUnit {
             QNLogUtils.logAndWrite(QN_SDK, "connectUserScaleDevice--设备异常，该方法只支持用户管理秤：" + status.getMsg());
             return;
         }
-        if (!qnWspConfig.isVisitor() && qnWspConfig.isChange() && qnWspConfig.isRegist()) {
+        if (!userScaleConfig.isVisitor() && userScaleConfig.isChange() && userScaleConfig.isRegist()) {
             QNLogUtils.logAndWrite(QN_SDK, "connectUserScaleDevice-isChange属性和isRegist属性，只允许其中一个为true");
             CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(status.getCode(), status.getMsg());
@@ -1350,8 +1350,8 @@ public class QNBleApi implements QNUnit {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
-        QNBleOTAConfig mQNBleOTAConfig = qnWspConfig.getOtaConfig();
-        if (mQNBleOTAConfig != null && otaReceiver == null) {
+        QNBleOTAConfig otaConfig = userScaleConfig.getOtaConfig();
+        if (otaConfig != null && otaReceiver == null) {
             QNLogUtils.error(QN_SDK, "connectUserScaleDevice--mQNBleOTAEventReceiver==null");
             lastStatus = CheckStatus.ERROR_MISS_DATA_LISTENER;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
@@ -1362,7 +1362,7 @@ public class QNBleApi implements QNUnit {
         }
 
         BleUser bleUser;
-        QNUser qnUser = qnWspConfig.getCurUser();
+        QNUser qnUser = userScaleConfig.getCurUser();
         if (qnUser == null) {
             bleUser = new BleUser();
             bleUser.setVisitorMode(false);
@@ -1413,14 +1413,14 @@ public class QNBleApi implements QNUnit {
         bleScale.setModelId(device.getModeId());
         bleScale.setResistanceDisrupt(true);
         bleScale.setSupportBow(device.isSupportBow());
-        bleScale.setDelayScreenOff(qnWspConfig.isDelayScreenOff());
-        bleScale.setReadSN(qnWspConfig.isReadSN());
+        bleScale.setDelayScreenOff(userScaleConfig.isDelayScreenOff());
+        bleScale.setReadSN(userScaleConfig.isReadSN());
         bleScale.setSupportWSPReadSN(device.isSupportReadSN());
-        if (mQNBleOTAConfig != null) {
-            WspOTAInfo mWspOTAInfo = new WspOTAInfo();
-            mWspOTAInfo.setOTAData(mQNBleOTAConfig.getOTAData());
-            mWspOTAInfo.setOTAVer(mQNBleOTAConfig.getOTAVer());
-            bleScale.setWspOTAInfo(mWspOTAInfo);
+        if (otaConfig != null) {
+            WspOTAInfo wspOTAInfo = new WspOTAInfo();
+            wspOTAInfo.setOTAData(otaConfig.getOTAData());
+            wspOTAInfo.setOTAVer(otaConfig.getOTAVer());
+            bleScale.setWspOTAInfo(wspOTAInfo);
         }
         bleScale.setSupportWSPReadDeviceInfo(device.isSupportReadDeviceInfo());
         QNLogUtils.logAndWrite(QN_SDK, "connectUserScaleDevice--秤类型:" + device.getDeviceType());
@@ -1433,9 +1433,9 @@ public class QNBleApi implements QNUnit {
         }
         // With a user list, every slot from 1 to 8 not held by a listed user is queued for
         // deletion. For example, users at 2 and 5 delete 1, 3, 4, 6, 7 and 8.
-        if (qnWspConfig.getUserlist() != null) {
+        if (userScaleConfig.getUserlist() != null) {
             List<Integer> indexes = new ArrayList<>();
-            for (QNUser user : qnWspConfig.getUserlist()) {
+            for (QNUser user : userScaleConfig.getUserlist()) {
                 indexes.add(user.getIndex());
                 QNLogUtils.logAndWrite(QN_SDK, "当前已注册用户坑位" + user.getIndex());
             }
@@ -1446,83 +1446,83 @@ public class QNBleApi implements QNUnit {
                     deleteIndexes.add(index);
                 }
             }
-            List<VisitUser> wspBowUserLocationList = new ArrayList<>();
+            List<VisitUser> deleteUserList = new ArrayList<>();
             for (Integer index : deleteIndexes) {
                 VisitUser user = new VisitUser();
                 user.setUserIndex(index);
-                wspBowUserLocationList.add(user);
+                deleteUserList.add(user);
                 QNLogUtils.logAndWrite(QN_SDK, "当前需删除的用户坑位" + index);
             }
-            WspUserDeleteConfig.getInstance().setDeleteUser(wspBowUserLocationList);
+            WspUserDeleteConfig.getInstance().setDeleteUser(deleteUserList);
         }
         // A non-empty explicit delete list replaces the one built from the user list, since both
         // go to the same setter and this one runs later.
-        if (!qnWspConfig.getDeleteUsers().isEmpty()) {
-            List<VisitUser> wspBowUserLocationList = new ArrayList<>();
-            for (Integer userIndex : qnWspConfig.getDeleteUsers()) {
+        if (!userScaleConfig.getDeleteUsers().isEmpty()) {
+            List<VisitUser> deleteUserList = new ArrayList<>();
+            for (Integer userIndex : userScaleConfig.getDeleteUsers()) {
                 VisitUser user = new VisitUser();
                 user.setUserIndex(userIndex);
-                wspBowUserLocationList.add(user);
+                deleteUserList.add(user);
             }
-            WspUserDeleteConfig.getInstance().setDeleteUser(wspBowUserLocationList);
+            WspUserDeleteConfig.getInstance().setDeleteUser(deleteUserList);
         }
-        if (qnWspConfig.getCurUser() != null) {
-            if (qnWspConfig.isVisitor()) {
+        if (userScaleConfig.getCurUser() != null) {
+            if (userScaleConfig.isVisitor()) {
                 bleUser.setVisitorMode(true);
                 bleUser.setNeedSyncUserInfo(true);
             } else {
-                if (qnWspConfig.isRegist()) {
+                if (userScaleConfig.isRegist()) {
                     bleUser.setUserIndex(-1);
                     // Same range as connectWspDevice, but reported with ERROR_USER_SECRET rather
                     // than the WSP-specific status.
-                    if (qnWspConfig.getCurUser().getSecret() < 1 || qnWspConfig.getCurUser().getSecret() > 9999) {
-                        QNLogUtils.logAndWrite(QN_SDK, "connectUserScaleDevice--传入的用户secret错误：" + qnWspConfig.getCurUser().getSecret());
+                    if (userScaleConfig.getCurUser().getSecret() < 1 || userScaleConfig.getCurUser().getSecret() > 9999) {
+                        QNLogUtils.logAndWrite(QN_SDK, "connectUserScaleDevice--传入的用户secret错误：" + userScaleConfig.getCurUser().getSecret());
                         CheckStatus status = CheckStatus.ERROR_USER_SECRET;
                         callback.onResult(status.getCode(), status.getMsg());
                         return;
                     }
                 } else {
                     if (!bleUser.isVisitorMode()) { //游客模式不赋值index
-                        if (qnWspConfig.getCurUser().getIndex() < 1 || qnWspConfig.getCurUser().getIndex() > 8) {
-                            QNLogUtils.logAndWrite(QN_SDK, "connectUserScaleDevice--QNWspConfig中传入的用户index错误：" + qnWspConfig.getCurUser().getIndex());
+                        if (userScaleConfig.getCurUser().getIndex() < 1 || userScaleConfig.getCurUser().getIndex() > 8) {
+                            QNLogUtils.logAndWrite(QN_SDK, "connectUserScaleDevice--QNWspConfig中传入的用户index错误：" + userScaleConfig.getCurUser().getIndex());
                             CheckStatus status = CheckStatus.ERROR_USER_INDEX;
                             callback.onResult(status.getCode(), status.getMsg());
                             return;
                         }
-                        if (qnWspConfig.isChange()) {
+                        if (userScaleConfig.isChange()) {
                             bleUser.setNeedSyncUserInfo(true);
                         }
                     }
                 }
             }
         }
-        if (qnWspConfig.getWifiConfig() != null) {
-            if (TextUtils.isEmpty(qnWspConfig.getWifiConfig().getSsid())) {
+        if (userScaleConfig.getWifiConfig() != null) {
+            if (TextUtils.isEmpty(userScaleConfig.getWifiConfig().getSsid())) {
                 QNLogUtils.logAndWrite(QN_SDK, "connectUserScaleDevice-wifi 配置名称为null");
                 CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(status.getCode(), status.getMsg());
                 return;
             }
             // Unlike connectWspDevice, there is no dataUrl fallback; ServeUrl itself must be set.
-            if (TextUtils.isEmpty(qnWspConfig.getWifiConfig().getServeUrl())) {
+            if (TextUtils.isEmpty(userScaleConfig.getWifiConfig().getServeUrl())) {
                 QNLogUtils.logAndWrite(QN_SDK, "connectUserScaleDevice-dataUrl 为空");
                 CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(status.getCode(), status.getMsg());
                 return;
             }
-            if (TextUtils.isEmpty(qnWspConfig.getOtaUrl())) {
+            if (TextUtils.isEmpty(userScaleConfig.getOtaUrl())) {
                 QNLogUtils.logAndWrite(QN_SDK, "connectUserScaleDevice-otaUrl 为空");
                 CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(status.getCode(), status.getMsg());
                 return;
             }
-            if (TextUtils.isEmpty(qnWspConfig.getEncryption())) {
+            if (TextUtils.isEmpty(userScaleConfig.getEncryption())) {
                 QNLogUtils.logAndWrite(QN_SDK, "connectUserScaleDevice-encryption 为空");
                 CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                 callback.onResult(status.getCode(), status.getMsg());
                 return;
             } else {
-                if (qnWspConfig.getEncryption().length() != 16) {
+                if (userScaleConfig.getEncryption().length() != 16) {
                     QNLogUtils.logAndWrite(QN_SDK, "connectUserScaleDevice-encryption密钥长度错误，长度应该为16");
                     CheckStatus status = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
                     callback.onResult(status.getCode(), status.getMsg());
@@ -1530,11 +1530,11 @@ public class QNBleApi implements QNUnit {
                 }
             }
             wifiInfo = new WSPWiFIInfo();
-            wifiInfo.setEncryptionKey(qnWspConfig.getEncryption());
-            wifiInfo.setFotaUrl(qnWspConfig.getOtaUrl());
-            wifiInfo.setServerUrl(qnWspConfig.getWifiConfig().getServeUrl());
-            wifiInfo.setWifiPassword(qnWspConfig.getWifiConfig().getPwd());
-            wifiInfo.setWifiName(qnWspConfig.getWifiConfig().getSsid());
+            wifiInfo.setEncryptionKey(userScaleConfig.getEncryption());
+            wifiInfo.setFotaUrl(userScaleConfig.getOtaUrl());
+            wifiInfo.setServerUrl(userScaleConfig.getWifiConfig().getServeUrl());
+            wifiInfo.setWifiPassword(userScaleConfig.getWifiConfig().getPwd());
+            wifiInfo.setWifiName(userScaleConfig.getWifiConfig().getSsid());
             QNLogUtils.logAndWrite(QN_SDK, "connectUserScaleDevice-设置的WiFi信息为：" + wifiInfo);
             bleScale.setWspWiFIInfo(wifiInfo);
         } else {
@@ -1545,8 +1545,8 @@ public class QNBleApi implements QNUnit {
         // other scales go to the WSP service without them.
         if (device.isVaScale()) {
             VaCustomConfig vaCustomConfig = new VaCustomConfig();
-            vaCustomConfig.setCloseMeasureFat(qnWspConfig.isCloseMeasureFat());
-            vaCustomConfig.setEffectDurable(qnWspConfig.isLongTimeValid());
+            vaCustomConfig.setCloseMeasureFat(userScaleConfig.isCloseMeasureFat());
+            vaCustomConfig.setEffectDurable(userScaleConfig.isLongTimeValid());
             bleUser.setVaCustomConfig(vaCustomConfig);
             ScaleVAManagerService.getInstance(context).startConnect(context, bleScale, bleUser);
             QNLogUtils.logAndWrite(QN_SDK, "connectUserScaleDevice--开启va蓝牙体脂秤连接服务");

@@ -864,10 +864,9 @@ public class QNBleApi implements QNUnit {
         // before now, no shape or goal.
         if (qnUser == null) {
             QNLogUtils.logAndWrite(QN_SDK, "connectDevice--qnUser==null,构建默认user");
-            qnUser = new QNUser();
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.YEAR, -30);
-            qnUser = qnUser.initUser("123456789", 170, "male", calendar.getTime(), 0, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0.0, 0, 0, null);
+            qnUser = new QNUser().initUser("123456789", 170, "male", calendar.getTime(), 0, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0.0, 0, 0, null);
             QNLogUtils.logAndWrite(QN_SDK, "构建用户:" + qnUser);
         }
         // Both receivers come from setDataListener. Without them measurement events have nowhere
@@ -1924,8 +1923,7 @@ public class QNBleApi implements QNUnit {
             return null;
         }
 
-        QNUser qnUser = new QNUser();
-        qnUser = qnUser.initUser(userId, height, gender, birthday, athleteType, userShape, userGoal, clothesWeight, index, secret, indicateConfig);
+        QNUser qnUser = new QNUser().initUser(userId, height, gender, birthday, athleteType, userShape, userGoal, clothesWeight, index, secret, indicateConfig);
         QNLogUtils.log(QN_SDK, "构建用户:" + qnUser);
         CheckStatus status = CheckStatus.OK;
         // Success is reported without updating lastStatus.
@@ -1960,8 +1958,7 @@ public class QNBleApi implements QNUnit {
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return null;
         }
-        QNBleDevice qnBleDevice = new QNBleDevice();
-        qnBleDevice = qnBleDevice.buildFromScanRecord(device, rssi, scanRecordBytes);
+        QNBleDevice qnBleDevice = new QNBleDevice().buildFromScanRecord(device, rssi, scanRecordBytes);
         if (qnBleDevice == null) {
             QNLogUtils.logAndWrite(QN_SDK, "buildDevice--广播数据异常");
             lastStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
@@ -1972,9 +1969,7 @@ public class QNBleApi implements QNUnit {
     }
 
     public QNBleDevice buildFlutterDevice(String modelId, String mac) {
-        QNBleDevice qnBleDevice1 = new QNBleDevice();
-        qnBleDevice1 = qnBleDevice1.buildFromModel(modelId, mac);
-        return qnBleDevice1;
+        return new QNBleDevice().buildFromModel(modelId, mac);
     }
 
     public QNBleBroadcastDevice buildBroadcastDevice(@NonNull BluetoothDevice device, int rssi, @NonNull byte[] scanRecordBytes, @NonNull QNResultCallback callback) {
@@ -2238,8 +2233,7 @@ public class QNBleApi implements QNUnit {
 
         lastStatus = CheckStatus.OK;
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
-        QNBleProtocolHandler handler = new QNBleProtocolHandler(bleScale, bleUser, device, delegate, context);
-        return handler;
+        return new QNBleProtocolHandler(bleScale, bleUser, device, delegate, context);
     }
 
     public void setNotificationInfo(@NonNull String notificationTitle, @NonNull String notificationContent, @NonNull QNResultCallback callback) {
@@ -2541,7 +2535,7 @@ public class QNBleApi implements QNUnit {
         private final WeakReference<Context> contextRef;
 
         public ContextHandler(Context context) {
-            this.contextRef = new WeakReference<Context>(context);
+            this.contextRef = new WeakReference<>(context);
         }
 
         @Override
